@@ -359,7 +359,7 @@ public class juego extends AppCompatActivity implements RewardedVideoAdListener 
                     editor11.putString("vidas", s_vidas);
                     editor11.commit();
 
-                    cad_vidas=getText(R.string.vidas)+" "+ vidas2;
+                    cad_vidas=getText(R.string.vidas)+" "+ s_vidas;
                     vidas_cont.setText(cad_vidas);
                 }
 
@@ -594,7 +594,7 @@ public class juego extends AppCompatActivity implements RewardedVideoAdListener 
                     editor11.putString("vidas", s_vidas);
                     editor11.commit();
 
-                    cad_vidas=getText(R.string.vidas)+" "+ vidas2;
+                    cad_vidas=getText(R.string.vidas)+" "+ s_vidas;
                     vidas_cont.setText(cad_vidas);
                 }
 
@@ -788,10 +788,10 @@ public class juego extends AppCompatActivity implements RewardedVideoAdListener 
             str_record ="0";
         }else{
             cad_record=getText(R.string.record)+" "+ record;
+            str_record =record;
             // A stored record of "0" leaves the record label as laid out.
             if (!record.equals("0")){
                 record_cont.setText(cad_record);
-                str_record =record;
             }
         }
         aguanta.setVisibility(View.INVISIBLE);

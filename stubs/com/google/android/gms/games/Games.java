@@ -1,0 +1,15 @@
+// Stand-in for Google Play Games: the leaderboard server is not rebuilt here.
+package com.google.android.gms.games;
+
+import android.app.Activity;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Scope;
+
+public class Games {
+    public static final Scope SCOPE_GAMES_LITE = new Scope("games_lite");
+
+    public static LeaderboardsClient getLeaderboardsClient(Activity activity, GoogleSignInAccount account) {
+        return new LeaderboardsClient(activity, account);
+    }
+}
