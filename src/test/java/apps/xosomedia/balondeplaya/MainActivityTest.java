@@ -176,7 +176,7 @@ public class MainActivityTest {
         assertEquals(menu.getString(R.string.msg_clasi), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(menu).getNextStartedActivity());
 
-        menu.sign_in();
+        menu.findViewById(R.id.usuario).performClick();
         answerSignIn(menu, signInStarted(menu), "ana@example.com");
         menu.findViewById(R.id.b_clasificacion).performClick();
         Intent leaderboard = shadowOf(menu).getNextStartedActivity();
