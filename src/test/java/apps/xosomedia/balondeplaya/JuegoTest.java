@@ -54,11 +54,10 @@ public class JuegoTest {
     }
 
     /** Starts the game with the instructions turned off and lets the rewarded video load. */
-    private juego start() {
+    private void start() {
         setPref("nvam", "si");
         game = Robolectric.buildActivity(juego.class).setup().get();
         ShadowLooper.idleMainLooper();
-        return game;
     }
 
     private void signIn() {

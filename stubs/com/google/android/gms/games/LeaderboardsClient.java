@@ -20,16 +20,19 @@ public class LeaderboardsClient {
     }
 
     public void submitScore(String leaderboardId, long score) {
-        String key = player + "/" + leaderboardId;
-        if (!scores.contains(key) || score > scores.getLong(key, 0)) {
-            scores.edit().putLong(key, score).commit();
+        if (score > scores.getLong(key(leaderboardId), Long.MIN_VALUE)) {
+            scores.edit().putLong(key(leaderboardId), score).commit();
         }
     }
 
     public Task<Intent> getLeaderboardIntent(String leaderboardId) {
         Intent intent = new Intent("com.google.android.gms.games.SHOW_LEADERBOARD")
                 .putExtra("leaderboard_id", leaderboardId)
-                .putExtra("score", scores.getLong(player + "/" + leaderboardId, 0));
+                .putExtra("score", scores.getLong(key(leaderboardId), 0));
         return new Task<>(intent, null);
+    }
+
+    private String key(String leaderboardId) {
+        return player + "/" + leaderboardId;
     }
 }
