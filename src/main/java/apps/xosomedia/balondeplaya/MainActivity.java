@@ -252,10 +252,13 @@ public class MainActivity extends AppCompatActivity {
 
     private void preguntar_google() {
         // The dialog is posted 500 ms later on the main looper instead of shown directly from
-        // onCreate.
+        // onCreate. A menu closed or rotated by then has no window for it.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing() || isDestroyed()) {
+                    return;
+                }
                 //aqui va el cuadro de dialogo
                 new AlertDialog.Builder(MainActivity.this)
                         .setTitle(getString(R.string.app_name))

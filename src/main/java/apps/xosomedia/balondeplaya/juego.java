@@ -422,7 +422,7 @@ public class juego extends AppCompatActivity implements RewardedVideoAdListener 
 
     /**
      * One tick of downward motion after the button is released. It reposts itself until stop is
-     * set.
+     * set or the ball rests on the bottom plate.
      */
     private Runnable bajar = new Runnable() {
         @Override
@@ -620,7 +620,8 @@ public class juego extends AppCompatActivity implements RewardedVideoAdListener 
                     mostrar_mensaje_sin_record();
                 }
             }
-            if (!stop){
+            // A ball resting on the bottom plate has nothing left to do until the next press.
+            if (!stop && margen_superior_mov<margen_maximo){
                 mHandler.postDelayed(this,hand_time);
             }
         }
@@ -707,6 +708,19 @@ public class juego extends AppCompatActivity implements RewardedVideoAdListener 
                 return true;
             }
         });
+    }
+
+    /**
+     * The ball loops and the sounds belong to this screen, so they end with it.
+     */
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(subir);
+        mHandler.removeCallbacks(bajar);
+        mp_ventilador.release();
+        mp_pinchazo.release();
+        mp_tocar_chapa.release();
+        super.onDestroy();
     }
 
     /**
@@ -904,6 +918,9 @@ public class juego extends AppCompatActivity implements RewardedVideoAdListener 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing() || isDestroyed()) {
+                    return;
+                }
                 new AlertDialog.Builder(juego.this)
                         .setTitle(getString(R.string.pinchado_tit))
                         .setMessage(mensaje_sin_record)
@@ -951,6 +968,9 @@ public class juego extends AppCompatActivity implements RewardedVideoAdListener 
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (isFinishing() || isDestroyed()) {
+                        return;
+                    }
                     new AlertDialog.Builder(juego.this)
                             .setTitle(getString(R.string.pinchado_tit))
                             .setMessage(mensaje_con_record)
@@ -1000,6 +1020,9 @@ public class juego extends AppCompatActivity implements RewardedVideoAdListener 
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (isFinishing() || isDestroyed()) {
+                        return;
+                    }
                     new AlertDialog.Builder(juego.this)
                             .setTitle(getString(R.string.pinchado_tit))
                             .setMessage(mensaje_con_record)
@@ -1046,6 +1069,9 @@ public class juego extends AppCompatActivity implements RewardedVideoAdListener 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing() || isDestroyed()) {
+                    return;
+                }
                 new AlertDialog.Builder(juego.this)
                         .setTitle(getString(R.string.instrucciones_tit))
                         .setMessage(getString(R.string.instrucciones))
@@ -1077,6 +1103,9 @@ public class juego extends AppCompatActivity implements RewardedVideoAdListener 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing() || isDestroyed()) {
+                    return;
+                }
                 new AlertDialog.Builder(juego.this)
                         .setTitle(getString(R.string.cero_vid_tit))
                         .setMessage(getString(R.string.cero_vid_1)+" "+ s_tot_vidas +" "+getString(R.string.cero_vid_2))

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,6 +38,7 @@ import java.time.Duration;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class JuegoTest {
     private final Context app = RuntimeEnvironment.getApplication();
+    private ActivityController<juego> controller;
     private juego game;
     private boolean pressed;
 
@@ -56,7 +58,8 @@ public class JuegoTest {
     /** Starts the game with the instructions turned off and lets the rewarded video load. */
     private void start() {
         setPref("nvam", "si");
-        game = Robolectric.buildActivity(juego.class).setup().get();
+        controller = Robolectric.buildActivity(juego.class).setup();
+        game = controller.get();
         ShadowLooper.idleMainLooper();
     }
 
@@ -177,6 +180,13 @@ public class JuegoTest {
         assertFalse(game.mp_ventilador.isPlaying());
         tick();
         assertEquals(1101, ballTop());
+        assertFalse(game.mHandler.hasMessages(0));
+
+        blow(true);
+        tick();
+        blow(false);
+        controller.destroy();
+        assertFalse(game.mHandler.hasMessages(0));
     }
 
     @Test

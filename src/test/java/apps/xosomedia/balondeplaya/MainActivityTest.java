@@ -95,6 +95,12 @@ public class MainActivityTest {
         assertEquals("no", pref("google"));
         assertNull(signInStarted(menu));
         assertState(menu, R.string.usuario_no, R.string.b_con_conectar);
+
+        setPref("google", "");
+        ShadowAlertDialog.reset();
+        launch().finish();
+        ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(500));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
