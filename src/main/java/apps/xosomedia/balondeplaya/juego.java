@@ -181,7 +181,7 @@ public class juego extends AppCompatActivity implements RewardedVideoAdListener 
             // here.
             int[] margen_y_pantalla = bola_margen_superior_y_pantalla_en_general(); //coloco la bola
 
-            int tamaño_bola_inicial=(int) (margen_y_pantalla[0]);
+            int tamaño_bola_inicial=margen_y_pantalla[0];
             sierra_bajo = findViewById(R.id.sierra_bajo); sierra_arriba = findViewById(R.id.sierra_arriba);
             chapa_superior = findViewById(R.id.chapa_superior); chapa_inferior = findViewById(R.id.chapa_inferior);
             aguanta=findViewById(R.id.aguanta);
@@ -192,7 +192,6 @@ public class juego extends AppCompatActivity implements RewardedVideoAdListener 
             // negative on this step.
             if(margen_superior_mov>0){
                 margen_superior_mov=margen_superior_mov-pixeles_mov;
-                FrameLayout.LayoutParams lp1 = (FrameLayout.LayoutParams) balon.getLayoutParams();
                 lp.topMargin=margen_superior_mov;
 
                 balon.requestLayout();
@@ -348,8 +347,7 @@ public class juego extends AppCompatActivity implements RewardedVideoAdListener 
                     String vidas2 = prefs01.getString("vidas", "");
                     // This relies on inicializacion having already stored a value. An empty string
                     // would throw NumberFormatException.
-                    int vidas3=Integer.parseInt(vidas2);
-                    vidas=vidas3-1;
+                    vidas=Integer.parseInt(vidas2)-1;
                     // Clamped so the stored count never goes below 0.
                     if (vidas<0){
                         vidas=0;
@@ -444,7 +442,7 @@ public class juego extends AppCompatActivity implements RewardedVideoAdListener 
             b_soplar = findViewById(R.id.soplar);
 
             int[] margen_y_pantalla = bola_margen_superior_y_pantalla_en_general(); //coloco la bola
-            int tamaño_bola_inicial=(int) (margen_y_pantalla[0]);
+            int tamaño_bola_inicial=margen_y_pantalla[0];
             // This equals the play-area height minus the ball size, i.e. the ball resting on the
             // bottom plate.
             int margen_maximo=margen_y_pantalla[1]; //margen de la bola apoyada en la chapa inferior
@@ -457,7 +455,6 @@ public class juego extends AppCompatActivity implements RewardedVideoAdListener 
             // The ball falls only until it rests on the bottom plate.
             if(margen_superior_mov<margen_maximo){
                 margen_superior_mov=margen_superior_mov+pixeles_mov;
-                FrameLayout.LayoutParams lp1 = (FrameLayout.LayoutParams) balon.getLayoutParams();
                 lp.topMargin=margen_superior_mov;
                 balon.requestLayout();
             }
@@ -584,8 +581,7 @@ public class juego extends AppCompatActivity implements RewardedVideoAdListener 
                 if (mRewardedVideoAd.isLoaded()){
                     SharedPreferences prefs01 = getSharedPreferences("vidas", MODE_PRIVATE);
                     String vidas2 = prefs01.getString("vidas", "");
-                    int vidas3=Integer.parseInt(vidas2);
-                    vidas=vidas3-1;
+                    vidas=Integer.parseInt(vidas2)-1;
                     if (vidas<0){
                         vidas=0;
                     }
@@ -738,10 +734,9 @@ public class juego extends AppCompatActivity implements RewardedVideoAdListener 
         Display display = getWindowManager().getDefaultDisplay();
         int displayWidth=display.getWidth();
         float displayHeight=display.getHeight();
-        int ancho_pantalla_inicial=displayWidth;
         int alto_pantalla_inicial=(int) (ratio_altura_pantalla*displayHeight);
 
-        int tamaño_bola_inicial = (int)(ratio_tamaño_bola *ancho_pantalla_inicial);
+        int tamaño_bola_inicial = (int)(ratio_tamaño_bola *displayWidth);
 
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)fl.getLayoutParams();
         lp.height=alto_pantalla_inicial;
@@ -766,7 +761,7 @@ public class juego extends AppCompatActivity implements RewardedVideoAdListener 
         record_cont=findViewById(R.id.record);barra = findViewById(R.id.barra); fl_barra= findViewById(R.id.fl_barra);
 
         int[] margen_y_pantalla = bola_margen_superior_y_pantalla_en_general();
-        int tamaño_bola_inicial=(int) (margen_y_pantalla[0]);
+        int tamaño_bola_inicial=margen_y_pantalla[0];
         //encuadro la bola en la parte mas baja////////////////////////////
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)balon.getLayoutParams();
         lp.height=tamaño_bola_inicial;
