@@ -343,19 +343,19 @@ public class juego extends AppCompatActivity implements RewardedVideoAdListener 
 
                 //resto 1 vida
                 if (mRewardedVideoAd.isLoaded()) {
-                    SharedPreferences prefs01 = getSharedPreferences("vidas", MODE_PRIVATE);
-                    String vidas2 = prefs01.getString("vidas", "");
+                    SharedPreferences prefs_vidas = getSharedPreferences("vidas", MODE_PRIVATE);
+                    String vidas_guardadas = prefs_vidas.getString("vidas", "");
                     // This relies on inicializacion having already stored a value. An empty string
                     // would throw NumberFormatException.
-                    vidas=Integer.parseInt(vidas2)-1;
+                    vidas=Integer.parseInt(vidas_guardadas)-1;
                     // Clamped so the stored count never goes below 0.
                     if (vidas<0){
                         vidas=0;
                     }
                     s_vidas=Integer.toString(vidas);
-                    SharedPreferences.Editor editor11 = prefs01.edit();
-                    editor11.putString("vidas", s_vidas);
-                    editor11.commit();
+                    SharedPreferences.Editor editor_vidas = prefs_vidas.edit();
+                    editor_vidas.putString("vidas", s_vidas);
+                    editor_vidas.commit();
 
                     cad_vidas=getText(R.string.vidas)+" "+ s_vidas;
                     vidas_cont.setText(cad_vidas);
@@ -579,16 +579,16 @@ public class juego extends AppCompatActivity implements RewardedVideoAdListener 
 
                 //resto 1 vida
                 if (mRewardedVideoAd.isLoaded()){
-                    SharedPreferences prefs01 = getSharedPreferences("vidas", MODE_PRIVATE);
-                    String vidas2 = prefs01.getString("vidas", "");
-                    vidas=Integer.parseInt(vidas2)-1;
+                    SharedPreferences prefs_vidas = getSharedPreferences("vidas", MODE_PRIVATE);
+                    String vidas_guardadas = prefs_vidas.getString("vidas", "");
+                    vidas=Integer.parseInt(vidas_guardadas)-1;
                     if (vidas<0){
                         vidas=0;
                     }
                     s_vidas=Integer.toString(vidas);
-                    SharedPreferences.Editor editor11 = prefs01.edit();
-                    editor11.putString("vidas", s_vidas);
-                    editor11.commit();
+                    SharedPreferences.Editor editor_vidas = prefs_vidas.edit();
+                    editor_vidas.putString("vidas", s_vidas);
+                    editor_vidas.commit();
 
                     cad_vidas=getText(R.string.vidas)+" "+ s_vidas;
                     vidas_cont.setText(cad_vidas);
@@ -659,8 +659,8 @@ public class juego extends AppCompatActivity implements RewardedVideoAdListener 
         inicializacion_sierras();
 
         //si no ha pedido que no se vuelvan a mostrar, muestro las instrucciones/////////////////////////////////////////////////////////////////////////////////////////////
-        SharedPreferences prefs01 = getSharedPreferences("nvam", MODE_PRIVATE);
-        String nvam = prefs01.getString("nvam", "");
+        SharedPreferences prefs_nvam = getSharedPreferences("nvam", MODE_PRIVATE);
+        String nvam = prefs_nvam.getString("nvam", "");
         // The instructions show on every launch until the player picks the "don't show again"
         // button, which stores "si".
         if (!nvam.equals("si")){
@@ -771,8 +771,8 @@ public class juego extends AppCompatActivity implements RewardedVideoAdListener 
 
         //sierras
         //pichos
-        FrameLayout.LayoutParams lp3 = (FrameLayout.LayoutParams)sierra_bajo.getLayoutParams();lp3.height=pixels_alt_pichos;
-        lp3 = (FrameLayout.LayoutParams)sierra_arriba.getLayoutParams(); lp3.height=pixels_alt_pichos;
+        FrameLayout.LayoutParams lp_sierra = (FrameLayout.LayoutParams)sierra_bajo.getLayoutParams();lp_sierra.height=pixels_alt_pichos;
+        lp_sierra = (FrameLayout.LayoutParams)sierra_arriba.getLayoutParams(); lp_sierra.height=pixels_alt_pichos;
 
         balon.setVisibility(View.VISIBLE);
         sierra_arriba.setVisibility(View.INVISIBLE); sierra_bajo.setVisibility(View.INVISIBLE);
@@ -810,11 +810,11 @@ public class juego extends AppCompatActivity implements RewardedVideoAdListener 
         b_soplar.setEnabled(true);
 
         //vidas///////////////////////////////////////
-        SharedPreferences prefs01 = getSharedPreferences("vidas", MODE_PRIVATE);
-        String cuantas = prefs01.getString("vidas", "");
+        SharedPreferences prefs_vidas = getSharedPreferences("vidas", MODE_PRIVATE);
+        String cuantas = prefs_vidas.getString("vidas", "");
         // On the first run the full tot_vidas are stored.
         if (cuantas.equals("")){
-            SharedPreferences.Editor editor = prefs01.edit();
+            SharedPreferences.Editor editor = prefs_vidas.edit();
             editor.putString("vidas", s_tot_vidas);
             editor.commit();
             vidas=tot_vidas;
@@ -871,12 +871,12 @@ public class juego extends AppCompatActivity implements RewardedVideoAdListener 
         margen_baj=margenesSierras[0];
         margen_arr=margenesSierras[1];
 
-        FrameLayout.LayoutParams lp3 = (FrameLayout.LayoutParams)sierra_bajo.getLayoutParams();
-        lp3.topMargin= margen_baj;
+        FrameLayout.LayoutParams lp_sierra = (FrameLayout.LayoutParams)sierra_bajo.getLayoutParams();
+        lp_sierra.topMargin= margen_baj;
         sierra_bajo.requestLayout();
 
-        lp3 = (FrameLayout.LayoutParams)sierra_arriba.getLayoutParams();
-        lp3.topMargin=margen_arr;
+        lp_sierra = (FrameLayout.LayoutParams)sierra_arriba.getLayoutParams();
+        lp_sierra.topMargin=margen_arr;
         sierra_arriba.requestLayout();
 
         float  aleatorioF= (float) Math.random();
@@ -1078,8 +1078,8 @@ public class juego extends AppCompatActivity implements RewardedVideoAdListener 
                         .setNegativeButton(getString(R.string.no_volv), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                SharedPreferences prefs01 = getSharedPreferences("nvam", MODE_PRIVATE);
-                                SharedPreferences.Editor editor = prefs01.edit();
+                                SharedPreferences prefs_nvam = getSharedPreferences("nvam", MODE_PRIVATE);
+                                SharedPreferences.Editor editor = prefs_nvam.edit();
                                 editor.putString("nvam", "si");
                                 editor.commit();
                             }
@@ -1180,8 +1180,8 @@ public class juego extends AppCompatActivity implements RewardedVideoAdListener 
     @Override
     public void onRewarded(RewardItem reward) {
         video_cerrable="si";
-        SharedPreferences prefs01 = getSharedPreferences("vidas", MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefs01.edit();
+        SharedPreferences prefs_vidas = getSharedPreferences("vidas", MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs_vidas.edit();
         editor.putString("vidas", s_tot_vidas);
         editor.commit();
         vidas=tot_vidas;
