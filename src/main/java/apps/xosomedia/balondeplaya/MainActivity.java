@@ -1,6 +1,5 @@
 package apps.xosomedia.balondeplaya;
 
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -49,7 +48,6 @@ public class MainActivity extends AppCompatActivity {
     private static final int RC_LEADERBOARD_UI = 9004;
 
 
-    @SuppressLint("WrongViewCast")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -85,8 +83,8 @@ public class MainActivity extends AppCompatActivity {
         String logeo_google = sharedPreferences.getString("google", "");
 
         //inicio de variables
-        tv_usuario = (TextView) findViewById(R.id.usuario);
-        b_conectar = (Button) findViewById(R.id.conectar_google);
+        tv_usuario = findViewById(R.id.usuario);
+        b_conectar = findViewById(R.id.conectar_google);
 
         // An empty value shows the consent dialog. "no" shows the disconnected state with a
         // connect button. Any other value starts the sign-in flow again on every run of onCreate.
@@ -194,9 +192,9 @@ public class MainActivity extends AppCompatActivity {
                     SharedPreferences.Editor editor = getSharedPreferences("record", MODE_PRIVATE).edit();
                     editor.putString("record", "0");
                     editor.commit();
-                    SharedPreferences.Editor editor1 = sharedPreferences.edit();
-                    editor1.putString("rein_record", "no");
-                    editor1.commit();
+                    SharedPreferences.Editor editor_rein_record = sharedPreferences.edit();
+                    editor_rein_record.putString("rein_record", "no");
+                    editor_rein_record.commit();
                 }
             }
         } catch (ApiException e) {
